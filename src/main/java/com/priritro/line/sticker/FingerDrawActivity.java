@@ -1,0 +1,6 @@
+package com.priritro.line.sticker;
+
+import android.app.Activity;
+
+public class FingerDrawActivity extends Activity {
+}
