@@ -314,6 +314,8 @@ public class Menu1Activity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Drops a splash run still pending, so it cannot play or repost after exit.
+		mHandlerTime.removeCallbacks(timerRun);
 		// Closes the shared static handle opened in onCreate.
 		DataBaseHelper.dbn.close();
 		if(globalC.bitmap != null) {
