@@ -172,7 +172,7 @@ public class Menu1Activity extends Activity {
  		// Advances the rotation after the image is shown, and the modulo keeps the index in 0..3
  		// to match both length-4 arrays. Example: shown 3, stored 0, and 0 hides the button on the
  		// next start.
- 		globalC.advindex = (globalC.advindex + 1) % 4;
+ 		globalC.advindex = (globalC.advindex + 1) % imgbtnadvimg.length;
         prefEdit.putInt("adv", globalC.advindex).commit();
  		
          super.onStart();
